@@ -1,0 +1,5 @@
+package org.talleto.addon;
+
+public enum AddonType {
+    AOL
+}

@@ -1,0 +1,6 @@
+package org.talleto.common.federation;
+
+public interface FederationClientConfigurationService {
+
+    boolean shouldUseFederationBinaryProviderV2();
+}

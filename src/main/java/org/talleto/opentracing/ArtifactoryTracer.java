@@ -1,0 +1,4 @@
+package org.talleto.opentracing;
+
+public class ArtifactoryTracer {
+}

@@ -1,0 +1,4 @@
+package org.talleto.storage;
+
+public class StorageException extends Exception {
+}

@@ -1,0 +1,6 @@
+package org.talleto.storage.db;
+
+public interface InternalDbService {
+
+    long nextId();
+}
