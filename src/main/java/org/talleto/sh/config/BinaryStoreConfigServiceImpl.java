@@ -306,8 +306,7 @@ public class BinaryStoreConfigServiceImpl implements BinaryStoreConfigService {
     }
 
     public JFrogMasterKeyEncrypter getJfrogMasterKey() {
-        ArtifactoryHome artifactoryHome = ArtifactoryHome.get();
-        return artifactoryHome.getJFrogMasterKeyEncrypter();
+        return ArtifactoryHome.get().getJFrogMasterKeyEncrypter();
     }
 
     public File getArtifactoryEtcDir() {
