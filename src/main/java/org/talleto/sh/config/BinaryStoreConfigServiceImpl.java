@@ -174,7 +174,7 @@ public class BinaryStoreConfigServiceImpl implements BinaryStoreConfigService {
     /**
      * Each limit is applied only when non-null; otherwise the configurator's own default stands.
      */
-    public CloseableHttpClient createClosableHttpClient(Integer maxConnectionsPerRoute, Integer maxConnectionsTotal, Integer connectionTimeout, ProxyConfig proxy, boolean withParams) {
+    public CloseableHttpClient createClosableHttpClient(Integer maxConnectionsPerRoute, Integer maxConnectionsTotal, Integer connectionTimeout, ProxyConfig proxy, boolean withSocketConfig) {
         HttpClientConfigurator httpClientConfigurator = new HttpClientConfigurator();
         if (maxConnectionsPerRoute != null) {
             httpClientConfigurator.maxConnectionsPerRoute(maxConnectionsPerRoute);
@@ -192,8 +192,8 @@ public class BinaryStoreConfigServiceImpl implements BinaryStoreConfigService {
             httpClientConfigurator.proxy(proxy);
         }
 
-        // withParams selects build(true); false uses the no-argument build.
-        if (withParams) {
+        // withSocketConfig selects build(true); false uses the no-argument build.
+        if (withSocketConfig) {
             return httpClientConfigurator.build(true);
         }
 
