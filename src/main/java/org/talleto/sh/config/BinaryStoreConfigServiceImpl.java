@@ -278,9 +278,9 @@ public class BinaryStoreConfigServiceImpl implements BinaryStoreConfigService {
     /**
      * Stores the report with the current time in milliseconds as its timestamp.
      */
-    public void updatePruneReport(PruneStatusReport psm) throws StorageException {
+    public void updatePruneReport(PruneStatusReport pruneStatusReport) throws StorageException {
         ConfigsService cs = ContextHelper.get().beanForType(ConfigsService.class);
-        cs.addOrUpdateConfig(ConfigsServiceKey.STORAGE_PRUNE_REPORT, psm, System.currentTimeMillis());
+        cs.addOrUpdateConfig(ConfigsServiceKey.STORAGE_PRUNE_REPORT, pruneStatusReport, System.currentTimeMillis());
     }
 
     public String getServerId() {
